@@ -80,20 +80,24 @@ public class PlayerInner extends Fragment {
             case 1:
                 title.setText("標題1");
                 content.setText("content1");
+                mediaPlayer = MediaPlayer.create(innerView.getContext(), R.raw.player_1);
                 break;
             case 2:
                 title.setText("標題2");
                 content.setText("content2");
+                mediaPlayer = MediaPlayer.create(innerView.getContext(), R.raw.player_2);
                 break;
 
             case 3:
                 title.setText("標題3");
                 content.setText("content3");
+                mediaPlayer = MediaPlayer.create(innerView.getContext(), R.raw.player_3);
                 break;
 
             case 4:
                 title.setText("標題4");
                 content.setText("content4");
+                mediaPlayer = MediaPlayer.create(innerView.getContext(), R.raw.player_4);
                 break;
         }
 

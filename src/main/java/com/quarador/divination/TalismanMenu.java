@@ -47,6 +47,17 @@ public class TalismanMenu extends ActionBarActivity {
                                  Bundle savedInstanceState) {
             innerView = inflater.inflate(R.layout.talisman_menu, container, false);
             mainMenu = (ImageButton) innerView.findViewById(R.id.mainMenu);
+            mainMenu.setOnClickListener(new View.OnClickListener() {
+                // 回主選單
+                @Override
+                public void onClick(View v) {
+                    FragmentManager fgManager = getActivity().getFragmentManager();
+                    FragmentTransaction fgTransaction = fgManager.beginTransaction();
+                    fgTransaction.add(R.id.divinationContainer, new mainMenu(), "mmenu")
+                            .addToBackStack("talismanMenu")
+                            .commit();
+                }
+            });
 
             return innerView;
         }
