@@ -46,21 +46,23 @@ public class HomeActivityTest {
     @Test
     @Config(qualifiers = "w320dp-h900dp")
     public void buttonsStackWithGapCappedAtButtonHeight() {
-        assertStacked(start());
+        assertStacked(start(), true);
     }
 
     /** Short screen: the gap (height - button) / 5 stays below one button height. */
     @Test
-    @Config(qualifiers = "w320dp-h240dp")
+    @Config(qualifiers = "w320dp-h360dp")
     public void buttonsStackWithGapFromLayoutHeight() {
-        assertStacked(start());
+        assertStacked(start(), false);
     }
 
-    private void assertStacked(HomeActivity activity) {
+    private void assertStacked(HomeActivity activity, boolean capped) {
         View menu = activity.findViewById(R.id.HomeMenu);
         int button = activity.findViewById(R.id.Memo).getHeight();
         assertTrue(button > 0);
-        int gap = Math.min((menu.getHeight() - button) / 5, button);
+        int gap = (menu.getHeight() - button) / 5;
+        assertEquals(capped, gap > button);
+        if (capped) gap = button;
         int[] stacked = {R.id.Birth, R.id.Talisman, R.id.Worship, R.id.Memo};
         for (int i = 0; i < stacked.length; i++) {
             RelativeLayout.LayoutParams params =
