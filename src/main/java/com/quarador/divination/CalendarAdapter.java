@@ -261,6 +261,9 @@ public class CalendarAdapter extends BaseAdapter{
             //存在，設置紅點可視
             ImageView isYet = (ImageView) v.findViewById(R.id.redPoint);
             isYet.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled cell may still show the dot of the day it showed before.
+            v.findViewById(R.id.redPoint).setVisibility(View.INVISIBLE);
         }
         cursor.close();
 

@@ -1,0 +1,49 @@
+package com.quarador.divination;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+
+// Expected month starts are the days of the new moon in China time (UTC+8).
+@RunWith(RobolectricTestRunner.class)
+public class ChCalendarTest {
+
+    private static String lunar(int year, int month, int day) {
+        ChCalendar c = ChCalendar.sCalendarSolarToLundar(year, month, day);
+        return (c.isLeap() ? "閏" : "") + c.getChMonth() + c.getChDay();
+    }
+
+    @Test
+    public void convertsSolarDatesToLunarDates() {
+        assertEquals("正月初一", lunar(2026, 2, 17));
+        assertEquals("臘月廿九", lunar(2026, 2, 16));
+        assertEquals("六月三十", lunar(2025, 7, 24));
+        assertEquals("閏六月初一", lunar(2025, 7, 25));
+        assertEquals("七月初一", lunar(2025, 8, 23));
+        assertEquals("正月三十", lunar(2026, 3, 18));
+        assertEquals("冬月初一", lunar(2026, 12, 9));
+    }
+
+    private static void setDefaultZone(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        // As Android's TimeZone.setDefault does; the JVM's alone leaves ICU's cached default.
+        android.icu.util.TimeZone.setICUDefault(null);
+    }
+
+    @Test
+    public void resultDoesNotDependOnDefaultTimeZone() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            for (String zone : new String[]{"Pacific/Kiritimati", "America/Los_Angeles"}) {
+                setDefaultZone(TimeZone.getTimeZone(zone));
+                assertEquals(zone, "正月初一", lunar(2026, 2, 17));
+            }
+        } finally {
+            setDefaultZone(saved);
+        }
+    }
+}
