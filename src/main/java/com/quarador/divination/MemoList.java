@@ -191,6 +191,8 @@ public class MemoList extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         monthText.setText(monthString.values()[which].toString());
                         monthTag = which;
+                        // Day 1 first, so a 31st cannot roll the picked month over.
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.MONTH, which);
                         dialog.dismiss();
                         setList();

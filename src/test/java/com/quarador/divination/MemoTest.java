@@ -132,7 +132,7 @@ public class MemoTest {
 
     @Test
     public void listFollowsYearButtonsAndMonthPicker() {
-        int other = (m + 6) % 12;
+        int other = m == 1 ? 3 : 1; // a shorter month than today's, but for February
         insert("Tea12", ym + "-05");
         insert("LastYear", (y - 1) + String.format("-%02d-05", m + 1));
         insert("Other", y + String.format("-%02d-05", other + 1));
@@ -145,6 +145,9 @@ public class MemoTest {
         click(R.id.memoMenu_nextYear);
         assertEquals(Arrays.asList("Tea12"), listed(R.id.memo_list, 0));
 
+        // picked on the month's last day, the list must not roll over into the next month
+        Calendar shown = ((MemoList) top()).calendar;
+        shown.set(Calendar.DAY_OF_MONTH, shown.getActualMaximum(Calendar.DAY_OF_MONTH));
         click(R.id.memoMenu_monthPicker);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(other);
         idle();
