@@ -1,12 +1,10 @@
 package com.quarador.divination;
 
-import android.icu.util.ChineseCalendar;
-import android.icu.util.TimeZone;
-
-import java.util.Calendar;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 
 /**
- * Lunar date of a Gregorian date, from the platform's Chinese calendar. Months and days carry the
+ * Lunar date of a Gregorian date, from the lunar library (cn.6tail:lunar). Months and days carry the
  * names the screens compare against, such as 正月 and 初一; a leap month keeps its month's name.
  */
 public class ChCalendar {
@@ -21,21 +19,16 @@ public class ChCalendar {
     private boolean leap;
 
     /**
-     * month is 1 to 12. Both calendars work in UTC, so the device's time zone cannot move the date
-     * to a neighbouring day.
+     * month is 1 to 12. The library works on the date alone, so the device's time zone cannot move
+     * it to a neighbouring day; its month is negative in a leap month.
      */
     public static ChCalendar sCalendarSolarToLundar(int year, int month, int day) {
-        Calendar solar = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-        solar.clear();
-        solar.set(year, month - 1, day);
-
-        ChineseCalendar lunar = new ChineseCalendar(TimeZone.getTimeZone("UTC"));
-        lunar.setTimeInMillis(solar.getTimeInMillis());
+        Lunar lunar = Solar.fromYmd(year, month, day).getLunar();
 
         ChCalendar chCalendar = new ChCalendar();
-        chCalendar.chMonth = chMonths[lunar.get(ChineseCalendar.MONTH)];
-        chCalendar.chDay = chDays[lunar.get(ChineseCalendar.DAY_OF_MONTH) - 1];
-        chCalendar.leap = lunar.get(ChineseCalendar.IS_LEAP_MONTH) == 1;
+        chCalendar.chMonth = chMonths[Math.abs(lunar.getMonth()) - 1];
+        chCalendar.chDay = chDays[lunar.getDay() - 1];
+        chCalendar.leap = lunar.getMonth() < 0;
         return chCalendar;
     }
 

@@ -110,12 +110,12 @@ public class CalendarTest {
         click(R.id.preDay);
         assertDay("1|冬月十三|", RED, "中華民國開國紀念日|");
         assertEquals(almanac("2026-01-01"), shownAlmanac());
-        // This 臘月 has 29 days: its 廿九 is 除夕 because the next day is 正月初一.
-        inner.setView(date(2026, 2, 16));
-        assertDay("16|臘月廿九|", RED, "除夕|");
+        // This 臘月 has 29 days: its 廿九, a Friday, is 除夕 because the next day is 正月初一.
+        inner.setView(date(2027, 2, 5));
+        assertDay("5|臘月廿九|", RED, "除夕|");
         click(R.id.nextDay);
-        assertDay("17|正月初一|", RED, "春節|彌勒佛聖誕|");
-        assertEquals(almanac("2026-02-17"), shownAlmanac());
+        assertDay("6|正月初一|", RED, "春節|彌勒佛聖誕|");
+        assertEquals(almanac("2027-02-06"), shownAlmanac());
         // This 臘月 has 30 days: its 廿九 is an ordinary Thursday, its 三十 is 除夕.
         inner.setView(date(2024, 2, 8));
         assertDay("8|臘月廿九|", BLACK, "");

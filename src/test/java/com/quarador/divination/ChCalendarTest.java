@@ -26,12 +26,9 @@ public class ChCalendarTest {
         assertEquals("七月初一", lunar(2025, 8, 23));
         assertEquals("正月三十", lunar(2026, 3, 18));
         assertEquals("冬月初一", lunar(2026, 12, 9));
-    }
-
-    private static void setDefaultZone(TimeZone zone) {
-        TimeZone.setDefault(zone);
-        // As Android's TimeZone.setDefault does; the JVM's alone leaves ICU's cached default.
-        android.icu.util.TimeZone.setICUDefault(null);
+        // The new moon falls at about 23:56 China time on 2027-02-06.
+        assertEquals("正月初一", lunar(2027, 2, 6));
+        assertEquals("臘月廿九", lunar(2027, 2, 5));
     }
 
     @Test
@@ -39,11 +36,11 @@ public class ChCalendarTest {
         TimeZone saved = TimeZone.getDefault();
         try {
             for (String zone : new String[]{"Pacific/Kiritimati", "America/Los_Angeles"}) {
-                setDefaultZone(TimeZone.getTimeZone(zone));
+                TimeZone.setDefault(TimeZone.getTimeZone(zone));
                 assertEquals(zone, "正月初一", lunar(2026, 2, 17));
             }
         } finally {
-            setDefaultZone(saved);
+            TimeZone.setDefault(saved);
         }
     }
 }
