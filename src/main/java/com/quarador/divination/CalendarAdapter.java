@@ -223,6 +223,9 @@ public class CalendarAdapter extends BaseAdapter{
         //設置今日
         if(dayString.get(position).equals(currentDateString)){
             v.setBackgroundResource(R.drawable.cel_today);
+        } else if (v != previousView) {
+            // A recycled cell may still carry today's mark; the tapped cell keeps its selection.
+            v.setBackgroundResource(0);
         }
 
         //設置陽曆

@@ -1,6 +1,7 @@
 package com.quarador.divination;
 
 import android.app.Fragment;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -130,6 +132,36 @@ public class CalendarTest {
     private void assertCell(int position, String texts, int redPoint) {
         assertEquals(texts, texts(cell(position), R.id.grid_day, R.id.grid_lday, R.id.grid_festival, R.id.grid_birth));
         assertEquals(redPoint, cell(position).findViewById(R.id.redPoint).getVisibility());
+    }
+
+    // The positions of the cells whose background is the given drawable, each followed by '|'.
+    private String marked(int drawable) {
+        StringBuilder s = new StringBuilder();
+        GridView grid = (GridView) a.findViewById(R.id.calendarGrid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Drawable background = grid.getChildAt(i).getBackground();
+            if (background != null && shadowOf(background).getCreatedFromResId() == drawable) s.append(i).append('|');
+        }
+        return s.toString();
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void monthGridMarksTodayOnlyOnTodaysCellAndKeepsTheTappedCell() {
+        start();
+        click(R.id.goCalendar);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        for (int move : new int[]{R.id.nextMonth, R.id.preMonth, R.id.preMonth, R.id.nextMonth}) {
+            click(move);
+            int position = CalendarAdapter.dayString.indexOf(today);
+            assertEquals(position < 0 ? "" : position + "|", marked(R.drawable.cel_today));
+        }
+        int tapped = CalendarAdapter.dayString.indexOf(today) == 9 ? 10 : 9;
+        GridView grid = (GridView) a.findViewById(R.id.calendarGrid);
+        grid.performItemClick(cell(tapped), tapped, 0);
+        click(R.id.nextMonth);
+        click(R.id.preMonth);
+        assertEquals(tapped + "|", marked(R.drawable.cel_selected));
     }
 
     @Test

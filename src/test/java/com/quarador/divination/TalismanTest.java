@@ -190,6 +190,13 @@ public class TalismanTest {
             inner = open(menu, items[i]);
             assertEquals(backgrounds[i], res(inner.getView().findViewById(R.id.talisman_bg).getBackground()));
         }
+        // On the default 320 dp screen both buttons show their art whole.
+        for (int id : new int[]{R.id.talisman_save, R.id.talisman_share}) {
+            ImageView button = (ImageView) inner.getView().findViewById(id);
+            assertTrue(button.getWidth() - button.getPaddingLeft() - button.getPaddingRight()
+                    >= button.getDrawable().getIntrinsicWidth());
+            assertTrue(button.getRight() <= inner.getView().getWidth());
+        }
         ByteArrayOutputStream store = mediaStore();
         inner.getView().findViewById(R.id.talisman_share).performClick();
         assertShared(menu, store);
