@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -111,8 +112,8 @@ public class ConfigFragment extends Fragment {
     }
 
     /**
-     * When the flag is on, sets one RTC alarm per memo row, each firing NotiReceiver. The memo id
-     * is the request code, so each memo gets its own PendingIntent.
+     * When the flag is on, sets one RTC alarm per memo row, each firing NotiReceiver; when it is
+     * off, cancels them. The memo id is the request code, so each memo gets its own PendingIntent.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setNotification() {
@@ -129,9 +130,13 @@ public class ConfigFragment extends Fragment {
                 while(!cursor.isAfterLast()) {
                     AlarmManager alarmManager = (AlarmManager)innerView.getContext().getSystemService(Context.ALARM_SERVICE);
                     Calendar calendar = Calendar.getInstance();
-                    // Every memo fires 5 seconds from now, e.g. now 10:00:00 gives 10:00:05; the
-                    // memo's date column is not used.
-                    calendar.add(Calendar.SECOND, 5);
+                    // Each memo fires at the start of its date, e.g. 2026-12-24 gives 2026-12-24
+                    // 00:00; on a parse failure the calendar stays at the current time.
+                    try {
+                        calendar.setTime(format.parse(cursor.getString(3)));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                     long when = calendar.getTimeInMillis();
                     Intent intent = new Intent(innerView.getContext(), NotiReceiver.class);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(innerView.getContext(), cursor.getInt(0), intent, 0);
@@ -146,6 +151,10 @@ public class ConfigFragment extends Fragment {
                 cursor.moveToFirst();
 
                 while(!cursor.isAfterLast()) {
+                    // The same PendingIntent as the one set above, so the memo's alarm is cancelled.
+                    AlarmManager alarmManager = (AlarmManager)innerView.getContext().getSystemService(Context.ALARM_SERVICE);
+                    Intent intent = new Intent(innerView.getContext(), NotiReceiver.class);
+                    alarmManager.cancel(PendingIntent.getBroadcast(innerView.getContext(), cursor.getInt(0), intent, 0));
 
                     cursor.moveToNext();
                 }

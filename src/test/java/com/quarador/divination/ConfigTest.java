@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,8 +57,8 @@ public class ConfigTest {
     }
 
     @Test
-    public void onSetsAlarmPerMemoAndOffStoresZero() {
-        db().getWritableDatabase().execSQL("INSERT INTO memo (title, content, date) VALUES ('a', '', '2026-05-01'), ('b', '', '2026-06-01')");
+    public void onSetsAlarmAtEachMemosDateAndOffCancelsThem() throws Exception {
+        db().getWritableDatabase().execSQL("INSERT INTO memo (title, content, date) VALUES ('a', '', '2026-12-24'), ('b', '', '2027-01-08')");
         start();
         assertImages(R.drawable.notification_on1, R.drawable.notification_off2);
         off.performClick(); // already off: nothing is written (the row starts at 1)
@@ -67,6 +68,9 @@ public class ConfigTest {
         assertImages(R.drawable.notification_on2, R.drawable.notification_off1);
         List<ScheduledAlarm> set = alarms().getScheduledAlarms();
         assertEquals(2, set.size());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.parse("2026-12-24").getTime(), set.get(0).getTriggerAtMs());
+        assertEquals(day.parse("2027-01-08").getTime(), set.get(1).getTriggerAtMs());
         for (ScheduledAlarm alarm : set)
             assertEquals(NotiReceiver.class.getName(),
                     shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -74,6 +78,7 @@ public class ConfigTest {
         off.performClick();
         assertImages(R.drawable.notification_on1, R.drawable.notification_off2);
         assertEquals(0, stored());
+        assertEquals(0, alarms().getScheduledAlarms().size());
         on.performClick();
         assertEquals(1, stored());
 
