@@ -82,7 +82,8 @@ public class BirthMenu extends Fragment{
         // baseDP to 1.
         baseDP = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,baseDP,innerView.getContext().getResources().getDisplayMetrics());
         //設置初始年
-        calendar = Calendar.getInstance();
+        // Kept when the view is made again on Back, so the browsed month stays.
+        if (calendar == null) calendar = Calendar.getInstance();
         //設置初始月份
         categoryTag = 0;
         // Calendar.MONTH is 0-based, so it indexes monthString directly (0 is 一月).

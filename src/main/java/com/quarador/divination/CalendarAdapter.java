@@ -101,6 +101,8 @@ public class CalendarAdapter extends BaseAdapter{
         TextView birth = (TextView)v.findViewById(R.id.grid_birth);
 
         boolean festivalSet = false;
+        // Only in-month cells name a festival; a recycled cell drops the one it showed before.
+        festival.setText("");
         // Cells before position firstDay are previous-month days. With day 1 on Tuesday (firstDay
         // 3), positions 0 and 1 are greyed. DAY > 1 keeps day 1 itself out of this branch.
         if(DAY > 1 && position < firstDay) {
@@ -256,6 +258,7 @@ public class CalendarAdapter extends BaseAdapter{
         }else {
             birth.setText("");
         }
+        cursor.close();
 
 
         //查詢memos裡面是否有
@@ -307,9 +310,9 @@ public class CalendarAdapter extends BaseAdapter{
         // 確定當月第一天是星期幾
         firstDay = selectedMonth.get(GregorianCalendar.DAY_OF_WEEK);
 
-        // Weeks are counted with the calendar's first day of week. A 31-day month starting on
-        // Saturday spans 6 weeks, giving 42 cells.
-        monthLength = (selectedMonth.getActualMaximum(Calendar.WEEK_OF_MONTH)) * 7;
+        // Whole Sunday-to-Saturday weeks, whatever the locale's first day of week. A 31-day month
+        // starting on Saturday spans 6 weeks, giving 42 cells.
+        monthLength = (firstDay - 1 + selectedMonth.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7 * 7;
 
         // Also moves preMonth into the previous month, which the clone below relies on.
         preMonthDay = getPreMonthDay();

@@ -120,8 +120,9 @@ public class CalendarInner extends Fragment {
     public void init() {
 
 
-        // The page always opens on the current day; setView then stores its own copy.
-        calendar = Calendar.getInstance();
+        // The page opens on the current day; setView then stores its own copy. A view made again on
+        // Back keeps the day the user moved to.
+        if (calendar == null) calendar = Calendar.getInstance();
         goPre.setOnClickListener(preDayListener);
         goNext.setOnClickListener(nextDayListener);
         goCalendar.setOnClickListener(goCalendarListener);
@@ -350,7 +351,7 @@ public class CalendarInner extends Fragment {
 
         Cursor cursor = db.rawQuery("SELECT * FROM calendar WHERE date = " + '\'' + date + '\'', null);
         // Rows are filled only when exactly one record matches. With zero or several matches,
-        // setRow is not called and the six rows keep what they last showed.
+        // the six rows are emptied, so no other day's almanac stays.
         if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
 
@@ -362,6 +363,10 @@ public class CalendarInner extends Fragment {
             setRow(R.id.calendarInner_auspicious, "吉神\n宜趨", cursor.getString(3).replaceAll(" +", "、"));
             setRow(R.id.calendarInner_inauspicious, "凶神\n宜忌", cursor.getString(5).replaceAll(" +", "、"));
 
+        } else {
+            for (int layoutID : new int[]{R.id.calendarInner_appropriate, R.id.calendarInner_inappropriate, R.id.calendarInner_conflict,
+                    R.id.calendarInner_pengzu, R.id.calendarInner_auspicious, R.id.calendarInner_inauspicious})
+                ((LinearLayout) innerView.findViewById(layoutID)).removeAllViews();
         }
 
         assert cursor != null;

@@ -141,6 +141,8 @@ public class CalendarInner2 extends Fragment {
     public void setView(){
         // Calendar.MONTH counts from 0, so MONTH is 1 to 12. December gives 12.
         int YEAR = calendar.get(Calendar.YEAR), MONTH = calendar.get(Calendar.MONTH) + 1,  DAY = calendar.get(Calendar.DAY_OF_MONTH);
+        // The arguments follow the shown day, so a view made again from them on Back keeps it.
+        getArguments().putString("data", form.format(calendar.getTime()));
         ChCalendar chCalendar = ChCalendar.sCalendarSolarToLundar(YEAR, MONTH, DAY);
         String lMonth = chCalendar.getChMonth(), lDay = chCalendar.getChDay();
         boolean isLeap = chCalendar.isLeap();
@@ -303,7 +305,7 @@ public class CalendarInner2 extends Fragment {
 
     /**
      * Fills the six almanac rows only when exactly one calendar row matches. Otherwise those rows
-     * keep whatever they showed before.
+     * are emptied, so no other day's almanac stays.
      */
     private void setInfo(int YEAR, int MONTH, int DAY){
         DivinationSQL helper = new DivinationSQL(innerView.getContext(), "DivinationSQL");
@@ -322,6 +324,10 @@ public class CalendarInner2 extends Fragment {
             setRow(R.id.calendarInner_pengzu, "彭祖\n百忌", cursor.getString(2).replaceAll(" +", "、"));
             setRow(R.id.calendarInner_auspicious, "吉神\n宜趨", cursor.getString(3).replaceAll(" +", "、"));
             setRow(R.id.calendarInner_inauspicious, "凶神\n宜忌", cursor.getString(5).replaceAll(" +", "、"));
+        } else {
+            for (int layoutID : new int[]{R.id.calendarInner_appropriate, R.id.calendarInner_inappropriate, R.id.calendarInner_conflict,
+                    R.id.calendarInner_pengzu, R.id.calendarInner_auspicious, R.id.calendarInner_inauspicious})
+                ((LinearLayout) innerView.findViewById(layoutID)).removeAllViews();
         }
         assert cursor != null;
         cursor.close();

@@ -13,6 +13,9 @@ public class ConfigActive extends ActionBarActivity {
         // The screen has no action bar. Its content comes from ConfigFragment placed in
         // configContainer.
         actionBar.hide();
-        getFragmentManager().beginTransaction().add(R.id.configContainer, new ConfigFragment(), "Config").commit();
+        // On recreation the fragment manager restores ConfigFragment itself.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.configContainer, new ConfigFragment(), "Config").commit();
+        }
     }
 }

@@ -69,9 +69,11 @@ public class DivinationSQL extends SQLiteOpenHelper {
         // Any existing row skips the whole import, so a table that is partly filled is never
         // topped up.
         if(cursor!=null && cursor.getCount() > 0){
+            cursor.close();
             db.close();
             return;
         }
+        cursor.close();
         db.close();
 
         Log.i("SQL", "importCalendar");
@@ -127,9 +129,11 @@ public class DivinationSQL extends SQLiteOpenHelper {
         db.execSQL(DATABASE_CREATE_TABLE);
         Cursor cursor = db.rawQuery("SELECT * FROM birth ", null);
         if(cursor!=null && cursor.getCount() > 0){
+            cursor.close();
             db.close();
             return;
         }
+        cursor.close();
         db.close();
 
         Log.i("SQL", "importBirth");
@@ -196,9 +200,11 @@ public class DivinationSQL extends SQLiteOpenHelper {
         db.execSQL(DATABASE_CREATE_TABLE);
         Cursor cursor = db.rawQuery("SELECT * FROM poem ", null);
         if(cursor!=null && cursor.getCount() > 0){
+            cursor.close();
             db.close();
             return;
         }
+        cursor.close();
         db.close();
 
         Log.i("SQL", "importPoem");
@@ -275,9 +281,11 @@ public class DivinationSQL extends SQLiteOpenHelper {
         db.execSQL(DATABASE_CREATE_TABLE);
         Cursor cursor = db.rawQuery("SELECT * FROM worship ", null);
         if(cursor!=null && cursor.getCount() > 0){
+            cursor.close();
             db.close();
             return;
         }
+        cursor.close();
         db.close();
 
         Log.i("SQL", "importWorship");
@@ -403,6 +411,7 @@ public class DivinationSQL extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS calendar");
         db.execSQL("DROP TABLE IF EXISTS birth");
+        db.execSQL("DROP TABLE IF EXISTS poem");
         db.execSQL("DROP TABLE IF EXISTS worship");
         db.execSQL("DROP TABLE IF EXISTS memo");
         db.execSQL("DROP TABLE IF EXISTS config");

@@ -24,7 +24,8 @@ public class HomeActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        System.exit(0);
+        // Leaving home ends the app; a rotation only makes the screen again.
+        if (!isChangingConfigurations()) System.exit(0);
     }
 
     @Override

@@ -137,6 +137,7 @@ public class MemoDelete extends Fragment {
                                         db.delete("memo", "id = '"+cb.getTag()+"'", null);
                                     }
                                 }
+                                db.close();
 
                                 if (selectAll.isChecked()) selectAll.setChecked(false);
 

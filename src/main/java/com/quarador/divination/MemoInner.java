@@ -272,9 +272,12 @@ public class MemoInner extends Fragment {
                     switch (tag) {
                         case "add":
                             // insert returns the new row id. Switching tag to "id" makes a later
-                            // save on this screen update that row instead of inserting another.
+                            // save on this screen update that row instead of inserting another;
+                            // the arguments say so too, for a view made again from them.
                             memoID = (int) db.insert("memo", null, contentValues);
                             tag = "id";
+                            getArguments().putString("key", tag);
+                            getArguments().putInt("id", memoID);
                             break;
                         case "id":
                             db.update("memo", contentValues, "id = '" + memoID + "'", null);

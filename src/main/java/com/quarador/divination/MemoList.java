@@ -93,7 +93,8 @@ public class MemoList extends Fragment {
         // Pixels per 1dp, truncated to int. At density 2.0 it is 2, so the 12dp margins below
         // become 24px; at density 1.5 it truncates to 1.
         baseDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, innerView.getContext().getResources().getDisplayMetrics());
-        calendar = Calendar.getInstance();
+        // Kept when the view is made again on Back, so the browsed month stays.
+        if (calendar == null) calendar = Calendar.getInstance();
         yearTag = 2;
         yearText.setText(calendar.get(Calendar.YEAR)+"年");
         // Mirrors calendar's month and serves as the preselected item in the month dialog.

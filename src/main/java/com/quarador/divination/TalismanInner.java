@@ -121,10 +121,10 @@ public class TalismanInner extends Fragment {
                             final String FILE_NAME = String.valueOf(new Date().getTime());
                             boolean success = true;
                             File PhotoDirectory2 = new File(extStorageDirectory + "/DCIM/Camera");
-                            // success stays true when the folder already exists. mkdir makes only
-                            // the Camera level, not missing parents.
+                            // success stays true when the folder already exists. mkdirs makes
+                            // DCIM too when it is missing.
                             if (!PhotoDirectory2.exists())
-                                success = PhotoDirectory2.mkdir();
+                                success = PhotoDirectory2.mkdirs();
                             if (success) {
                                 File file = new File(extStorageDirectory + "/DCIM/Camera", FILE_NAME
                                         + ".png");
@@ -136,7 +136,9 @@ public class TalismanInner extends Fragment {
                                     outStream.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    success = false;
                                 }
+                                final boolean saved = success;
                                 // Dialogs may only be touched on the UI thread, so the dismiss and
                                 // the completion alert are posted back through the activity.
                                 Activity act = (Activity)innerView.getContext();
@@ -145,7 +147,7 @@ public class TalismanInner extends Fragment {
                                     public void run() {
                                         progressDialog.dismiss();
                                         AlertDialog.Builder builder = new AlertDialog.Builder(innerView.getContext());
-                                        builder.setMessage("存檔完成!");
+                                        builder.setMessage(saved ? "存檔完成!" : "存檔失敗!");
                                         builder.setTitle("提示");
                                         builder.setPositiveButton("確認",
                                                 new DialogInterface.OnClickListener() {
@@ -207,6 +209,8 @@ public class TalismanInner extends Fragment {
                             bm,
                             "Divination_" + String.valueOf(System.currentTimeMillis()),
                             null);
+                    // Null when the image store refuses the image; nothing is shared then.
+                    if (path == null) return;
                     Uri imageUri = Uri.parse(path);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("image/png");

@@ -169,6 +169,8 @@ public class TalismanStep5 extends Fragment {
                             "Divination_"+String.valueOf(System.currentTimeMillis()),
                             null
                     );
+                    // Null when the image store refuses the image; nothing is shared then.
+                    if (path == null) return;
                     Uri uri = Uri.parse(path);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/png");

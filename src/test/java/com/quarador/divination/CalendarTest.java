@@ -123,6 +123,11 @@ public class CalendarTest {
         assertDay("8|臘月廿九|", BLACK, "");
         click(R.id.nextDay);
         assertDay("9|臘月三十|", RED, "除夕|");
+        // Back from the day's memo list keeps the day moved to.
+        click(R.id.goMemo);
+        a.getFragmentManager().popBackStack();
+        top();
+        assertDay("9|臘月三十|", RED, "除夕|");
     }
 
     private View cell(int position) {
@@ -166,7 +171,7 @@ public class CalendarTest {
 
     @Test
     @Config(qualifiers = "h900dp")
-    public void monthGridShowsDaysAndMemosAndOpensTappedDay() {
+    public void monthGridShowsDaysAndMemosAndOpensTappedDay() throws Exception {
         start();
         new DivinationSQL(a, "DivinationSQL").getWritableDatabase().execSQL(
                 "INSERT INTO memo (title, content, date) VALUES ('拜拜', '', '2026-02-10')");
@@ -195,5 +200,32 @@ public class CalendarTest {
         assertTrue(top() instanceof DayMemoList);
         ViewGroup memo = (ViewGroup) ((ViewGroup) a.findViewById(R.id.memo_list)).getChildAt(0);
         assertEquals("拜拜", ((TextView) memo.getChildAt(0)).getText().toString());
+        // Back from the memo list keeps the day moved to.
+        a.getFragmentManager().popBackStack();
+        top();
+        click(R.id.nextDay);
+        click(R.id.goMemo);
+        a.getFragmentManager().popBackStack();
+        CalendarInner2 detail = (CalendarInner2) top();
+        assertEquals("11|臘月廿四|", text(R.id.calendarInner_day, R.id.calendarInner_ldate));
+        // Past the almanac's last day the rows are empty, not the day before's.
+        detail.calendar = date(2027, 12, 31);
+        detail.setView();
+        assertEquals(almanac("2027-12-31"), shownAlmanac());
+        click(R.id.nextDay);
+        assertEquals("", shownAlmanac());
+    }
+
+    // Where weeks start on Monday the grid still holds whole Sunday weeks: January 2027 starts on
+    // a Friday and takes six of them.
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void monthGridHoldsTheWholeMonthWhereWeeksStartOnMonday() {
+        start();
+        click(R.id.goCalendar);
+        ((CalendarMonthly) top()).month.set(2026, Calendar.DECEMBER, 1);
+        click(R.id.nextMonth);
+        assertEquals(42, CalendarAdapter.dayString.size());
+        assertEquals("2027-01-31", CalendarAdapter.dayString.get(35));
     }
 }

@@ -3,6 +3,7 @@ package com.quarador.divination;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
@@ -10,13 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HomeActivity is never destroyed here: its onDestroy calls System.exit(0). */
+/** HomeActivity is never finished here: its onDestroy then calls System.exit(0). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -40,6 +42,15 @@ public class HomeActivityTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(sections[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    /** A rotation makes the home screen again, with its menu, and the app runs on. */
+    @Test
+    public void rotationRecreatesHomeAndKeepsTheAppRunning() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.recreate();
+        assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.container)).getChildCount());
+        assertTrue(home.get().findViewById(R.id.HomeMenu).isShown());
     }
 
     /** Tall screen: the gap (height - button) / 5 is capped at one button height. */

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,10 +37,12 @@ public class MemoTest {
     private final int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH);
     private final String ym = String.format("%d-%02d", y, m + 1);
 
+    private ActivityController<MemoActive> controller;
     private MemoActive a;
 
     private void start() {
-        a = Robolectric.buildActivity(MemoActive.class).setup().get();
+        controller = Robolectric.buildActivity(MemoActive.class).setup();
+        a = controller.get();
         idle();
     }
 
@@ -123,6 +126,14 @@ public class MemoTest {
         click(R.id.memoInner_save);
         assertEquals(Arrays.asList("Groceries|milk|" + ym + "-03"), rows());
         assertTrue(shown(R.id.memoInner_edit) && shown(R.id.memoInner_delete) && !shown(R.id.memoInner_save));
+        // Rotated, the page shows the saved memo, and saving again updates it.
+        controller.recreate();
+        a = controller.get();
+        idle();
+        assertEquals("Groceries", text(R.id.memoInner_title));
+        click(R.id.memoInner_edit);
+        click(R.id.memoInner_save);
+        assertEquals(Arrays.asList("Groceries|milk|" + ym + "-03"), rows());
 
         a.getFragmentManager().popBackStack(); // Back on a device; Robolectric's onBackPressed just finishes
         idle();

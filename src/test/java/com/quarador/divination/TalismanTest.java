@@ -2,8 +2,11 @@ package com.quarador.divination;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -11,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +64,13 @@ public class TalismanTest {
         act = controller.get();
         assertTrue(top() instanceof TalismanMain);
         return click(R.id.talismanThrow);
+    }
+
+    private Fragment toStep5(int poem) {
+        toStep1();
+        ((GlobalConfig) RuntimeEnvironment.getApplication()).setPOEM_NUM(poem);
+        act.getFragmentManager().beginTransaction().replace(R.id.talismanContainer, new TalismanStep5()).commit();
+        return top();
     }
 
     private static int res(Drawable d) {
@@ -144,10 +156,7 @@ public class TalismanTest {
 
     @Test
     public void step5ShowsDrawnPoemSharesItAndOpensTalismanMenu() {
-        toStep1();
-        ((GlobalConfig) RuntimeEnvironment.getApplication()).setPOEM_NUM(42);
-        act.getFragmentManager().beginTransaction().replace(R.id.talismanContainer, new TalismanStep5()).commit();
-        Fragment step5 = top();
+        Fragment step5 = toStep5(42);
         assertEquals("紅拂夜奔", text(step5, R.id.poemTitle));
         assertEquals("第四十二籤", text(step5, R.id.poemSeq));
         assertEquals("中吉", text(step5, R.id.poemLevel));
@@ -187,7 +196,10 @@ public class TalismanTest {
                 R.drawable.bg_talisman_6, R.drawable.bg_talisman_7};
         TalismanInner inner = null;
         for (int i = 0; i < items.length; i++) {
+            if (inner != null) menu.getFragmentManager().popBackStackImmediate();
             inner = open(menu, items[i]);
+            // The talisman takes the menu's place.
+            assertEquals(1, ((ViewGroup) menu.findViewById(R.id.divinationContainer)).getChildCount());
             assertEquals(backgrounds[i], res(inner.getView().findViewById(R.id.talisman_bg).getBackground()));
         }
         // On the default 320 dp screen both buttons show their art whole.
@@ -202,20 +214,49 @@ public class TalismanTest {
         assertShared(menu, store);
     }
 
+    /** A refusing image store: it makes no row for an image. */
+    private static class RefusingStore extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
-    public void savingWritesPngToDcimCameraAndSaysDone() throws Exception {
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        assertTrue(camera.getParentFile().mkdirs());
+    public void shareWithAStoreThatRefusesTheImageStartsNothing() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new RefusingStore());
         TalismanMenu menu = menu();
+        open(menu, R.id.talisman_menu01).getView().findViewById(R.id.talisman_share).performClick();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        toStep5(42);
+        click(R.id.poemShare);
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    // Saves talisman 2 and waits for the alert that the saving thread posts at its end.
+    private static AlertDialog save(TalismanMenu menu) throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         open(menu, R.id.talisman_menu02).getView().findViewById(R.id.talisman_save).performClick();
-        AlertDialog done = null;
-        for (int i = 0; i < 250 && done == null; i++) {
+        for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            if ("存檔完成!".equals(String.valueOf(shadowOf(latest).getMessage()))) done = latest;
-            else Thread.sleep(20);
+            String message = latest == null ? "" : String.valueOf(shadowOf(latest).getMessage());
+            if (latest != before && (message.equals("存檔完成!") || message.equals("存檔失敗!"))) return latest;
+            Thread.sleep(20);
         }
+        return null;
+    }
+
+    @Test
+    public void savingWritesPngToDcimCameraAndSaysWhetherItWorked() throws Exception {
+        // No DCIM folder yet: saving makes it.
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        TalismanMenu menu = menu();
+        AlertDialog done = save(menu);
         assertTrue(done != null && done.isShowing());
+        assertEquals("存檔完成!", String.valueOf(shadowOf(done).getMessage()));
         File[] saved = camera.listFiles();
         assertEquals(1, saved.length);
         byte[] head = new byte[4];
@@ -229,7 +270,11 @@ public class TalismanTest {
         Intent scan = shadowOf(menu.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals("file://" + saved[0].getPath(), scan.getDataString());
-        assertNull(menu.getFragmentManager().findFragmentById(R.id.divinationContainer));
+        assertTrue(menu.getFragmentManager().findFragmentById(R.id.divinationContainer) instanceof TalismanMenu.TalismanMenuFragment);
+
+        // Where the picture cannot be written, the alert says so.
+        assertTrue(saved[0].delete() && camera.delete() && camera.createNewFile());
+        assertEquals("存檔失敗!", String.valueOf(shadowOf(save(menu)).getMessage()));
     }
 
     @Test
