@@ -155,7 +155,7 @@ public class MemoInner extends Fragment {
 
 
     //contentView日期COLICK功能
-    View.OnClickListener calendarLongClickListener = new View.OnClickListener() {
+    View.OnClickListener calendarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Installed on day and YM in edit mode, so a tap opens the picker preset to calendar's
@@ -180,7 +180,7 @@ public class MemoInner extends Fragment {
      * can be saved. Returning false leaves the event unconsumed; in view mode day and YM have no
      * click listener, so nothing else runs.
      */
-    View.OnLongClickListener calendarClickListener = new View.OnLongClickListener() {
+    View.OnLongClickListener calendarLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
             DatePickerDialog datePickerDialog = new DatePickerDialog(innerView.getContext(), new DatePickerDialog.OnDateSetListener() {
@@ -294,8 +294,8 @@ public class MemoInner extends Fragment {
             }
         });
         // In edit mode the date is changed by a tap, and the view-mode long-press is removed.
-        day.setOnClickListener(calendarLongClickListener);
-        YM.setOnClickListener(calendarLongClickListener);
+        day.setOnClickListener(calendarClickListener);
+        YM.setOnClickListener(calendarClickListener);
         day.setOnLongClickListener(null);
         YM.setOnLongClickListener(null);
     }
@@ -344,8 +344,8 @@ public class MemoInner extends Fragment {
         });
         save.setVisibility(save.GONE);
         // In view mode the date is changed only by a long press.
-        day.setOnLongClickListener(calendarClickListener);
-        YM.setOnLongClickListener(calendarClickListener);
+        day.setOnLongClickListener(calendarLongClickListener);
+        YM.setOnLongClickListener(calendarLongClickListener);
         day.setOnClickListener(null);
         YM.setOnClickListener(null);
     }
