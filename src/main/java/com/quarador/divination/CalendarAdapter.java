@@ -265,8 +265,8 @@ public class CalendarAdapter extends BaseAdapter{
         cursor = db.rawQuery("SELECT * FROM memo WHERE date(date) = '" + dateString +"'", null);
         if (cursor.getCount() > 0) {
             //存在，設置紅點可視
-            ImageView isYet = (ImageView) v.findViewById(R.id.redPoint);
-            isYet.setVisibility(View.VISIBLE);
+            ImageView redPoint = (ImageView) v.findViewById(R.id.redPoint);
+            redPoint.setVisibility(View.VISIBLE);
         } else {
             // A recycled cell may still show the dot of the day it showed before.
             v.findViewById(R.id.redPoint).setVisibility(View.INVISIBLE);

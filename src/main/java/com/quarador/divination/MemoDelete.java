@@ -115,7 +115,7 @@ public class MemoDelete extends Fragment {
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog myQuittingDialogBox = new AlertDialog.Builder(innerView.getContext())
+                AlertDialog deleteDialog = new AlertDialog.Builder(innerView.getContext())
                         .setTitle("確認刪除")
                         .setMessage("您確定要刪除嗎？")
                         .setPositiveButton("刪除", new DialogInterface.OnClickListener() {
@@ -153,7 +153,7 @@ public class MemoDelete extends Fragment {
                             }
                         })
                         .create();
-                myQuittingDialogBox.show();
+                deleteDialog.show();
             }
         });
 

@@ -24,7 +24,7 @@ public class PlayerInner extends Fragment {
     ImageButton play;
     ImageButton pause;
     ImageButton stop;
-    ImageButton isLoop;
+    ImageButton replay;
     private float density;
 
     /**
@@ -57,7 +57,7 @@ public class PlayerInner extends Fragment {
         play = (ImageButton) innerView.findViewById(R.id.playerInner_play);
         pause = (ImageButton) innerView.findViewById(R.id.playerInner_pause);
         stop = (ImageButton) innerView.findViewById(R.id.playerInner_stop);
-        isLoop = (ImageButton) innerView.findViewById(R.id.playerInner_replay);
+        replay = (ImageButton) innerView.findViewById(R.id.playerInner_replay);
         title = (TextView) innerView.findViewById(R.id.playerInner_title);
         content = (PlayerContent) innerView.findViewById(R.id.playerInner_content);
         // init uses every view looked up above, so it must stay after the findViewById calls.
@@ -105,7 +105,7 @@ public class PlayerInner extends Fragment {
         play.setOnClickListener(playListener);
         pause.setOnClickListener(pauseListener);
         stop.setOnClickListener(stopListener);
-        isLoop.setOnClickListener(loopListener);
+        replay.setOnClickListener(loopListener);
 
     }
 
@@ -171,7 +171,7 @@ public class PlayerInner extends Fragment {
                 // again.
                 if (mediaPlayer.isLooping()) {
                     mediaPlayer.setLooping(false);
-                    isLoop.setImageResource(R.drawable.replay_disable);
+                    replay.setImageResource(R.drawable.replay_disable);
                 }
                 mediaPlayer.seekTo(0);
             }
@@ -188,10 +188,10 @@ public class PlayerInner extends Fragment {
             // Toggles looping and keeps the loop icon in step with the player's state.
             if (mediaPlayer.isLooping()) {
                 mediaPlayer.setLooping(false);
-                isLoop.setImageResource(R.drawable.replay_disable);
+                replay.setImageResource(R.drawable.replay_disable);
             } else {
                 mediaPlayer.setLooping(true);
-                isLoop.setImageResource(R.drawable.replay_enable);
+                replay.setImageResource(R.drawable.replay_enable);
             }
         }
     };

@@ -120,11 +120,11 @@ public class TalismanInner extends Fragment {
                             // unless made in the same millisecond.
                             final String FILE_NAME = String.valueOf(new Date().getTime());
                             boolean success = true;
-                            File PhotoDirectory2 = new File(extStorageDirectory + "/DCIM/Camera");
+                            File photoDirectory = new File(extStorageDirectory + "/DCIM/Camera");
                             // success stays true when the folder already exists. mkdirs makes
                             // DCIM too when it is missing.
-                            if (!PhotoDirectory2.exists())
-                                success = PhotoDirectory2.mkdirs();
+                            if (!photoDirectory.exists())
+                                success = photoDirectory.mkdirs();
                             if (success) {
                                 File file = new File(extStorageDirectory + "/DCIM/Camera", FILE_NAME
                                         + ".png");

@@ -82,14 +82,14 @@ public class TalismanStep1 extends Fragment {
                         upY = event.getY();
                         float left_right_distance = Math.abs(upX - downX);
                         float up_down_distance = Math.abs(upY - downY);
-                        double temp = Math.sqrt(left_right_distance
+                        double distance = Math.sqrt(left_right_distance
                                 * left_right_distance + up_down_distance
                                 * up_down_distance);
                         // Angle above the horizontal, in degrees. Example: dx 100 and dy 200 give
                         // a length of about 223.6 and asin(0.894), about 63 degrees. A tap with no
                         // movement gives 0/0, which is NaN; it rounds to 0, so a tap never counts.
                         int angle = Math
-                                .round((float) (Math.asin(up_down_distance / temp)
+                                .round((float) (Math.asin(up_down_distance / distance)
                                         / Math.PI * 180));
                         // The finger must end more than 150 pixels higher than it started and move
                         // more steeply than a diagonal.

@@ -51,12 +51,12 @@ public class TalismanStep2 extends Fragment {
      */
     public void init() {
         // 亂數
-        int temp = (int) (Math.random() * 100 + 1);
+        int poemNum = (int) (Math.random() * 100 + 1);
 
         // The cast requires the application class to be GlobalConfig. The number is kept there so
         // it outlives this fragment.
         GlobalConfig globalConfig = ((GlobalConfig)innerView.getContext().getApplicationContext());
-        globalConfig.setPOEM_NUM(temp);
+        globalConfig.setPOEM_NUM(poemNum);
 
         // 淘籤
         poemConfirm.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class TalismanStep2 extends Fragment {
             }
         });
         // 籤詩編號
-        poemNumText.setText("第" + toCh(temp) + "籤");
+        poemNumText.setText("第" + toCh(poemNum) + "籤");
     }
 
     /**
