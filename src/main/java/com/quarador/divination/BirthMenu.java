@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class BirthMenu extends Fragment{
     ImageButton mainMenu,categoryPicker,monthPicker,goPrevYear,goNextYear;
-    SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd",java.util.Locale.US);
+    SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
     View innerView;
     int baseDP;
     Calendar calendar;
@@ -68,7 +68,6 @@ public class BirthMenu extends Fragment{
         goNextYear = (ImageButton)innerView.findViewById(R.id.nextYear);
         categoryPicker = (ImageButton)innerView.findViewById(R.id.birthMenu_categoryPicker);
         monthPicker = (ImageButton)innerView.findViewById(R.id.birthMenu_monthPicker);
-        mainMenu = (ImageButton)innerView.findViewById(R.id.mainMenu);
 
         init();
         return innerView;
@@ -76,11 +75,10 @@ public class BirthMenu extends Fragment{
 
     private void init() {
         //取得dp值
-        baseDP = 1;
         // Converts 1 dp to whole pixels, and every margin below is a multiple of it. At density
         // 2.0 baseDP is 2, so a 12 dp margin is 24 px. At density 1.5 the int cast truncates
         // baseDP to 1.
-        baseDP = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,baseDP,innerView.getContext().getResources().getDisplayMetrics());
+        baseDP = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1,innerView.getContext().getResources().getDisplayMetrics());
         //設置初始年
         // Kept when the view is made again on Back, so the browsed month stays.
         if (calendar == null) calendar = Calendar.getInstance();

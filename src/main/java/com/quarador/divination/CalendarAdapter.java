@@ -274,9 +274,6 @@ public class CalendarAdapter extends BaseAdapter{
         cursor.close();
 
         db.close();
-
-        cursor.close();
-        db.close();
         return v;
     }
 

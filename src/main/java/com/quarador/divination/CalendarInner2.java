@@ -284,7 +284,7 @@ public class CalendarInner2 extends Fragment {
     private void setBirth(String lMonth, String lDay){
         DivinationSQL helper = new DivinationSQL(innerView.getContext(), "DivinationSQL");
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM birth WHERE chMonth = ? AND chDay = ?", new String[]{String.valueOf(lMonth), String.valueOf(lDay)});
+        Cursor cursor = db.rawQuery("SELECT * FROM birth WHERE chMonth = ? AND chDay = ?", new String[]{lMonth, lDay});
         if(cursor != null && cursor.getCount() > 0) {
             isEmpty = false;
             cursor.moveToFirst();

@@ -43,16 +43,14 @@ public class DayMemoList extends Fragment {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
-     * The calendar is cloned, so the caller's instance is not modified. Only the day survives
-     * formatting, so any time on the same day yields the same key.
+     * Only the day survives formatting, so any time on the same day yields the same key.
      */
     public static DayMemoList newInstance(Calendar data) {
         fragment = new DayMemoList();
-        Calendar calendar = (Calendar) data.clone();
 
         Bundle args = new Bundle();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String strCalendar = simpleDateFormat.format(calendar.getTime());
+        String strCalendar = simpleDateFormat.format(data.getTime());
         args.putString("data", strCalendar);
         fragment.setArguments(args);
         return fragment;

@@ -163,7 +163,7 @@ public class MemoList extends Fragment {
                 // Only the year moves; month and day are kept, and the list is rebuilt for the new
                 // year.
                 calendar.add(Calendar.YEAR, -1);
-                yearText.setText(String.valueOf(calendar.get(Calendar.YEAR))+"年");
+                yearText.setText(calendar.get(Calendar.YEAR)+"年");
                 setList();
             }
         });
@@ -171,7 +171,7 @@ public class MemoList extends Fragment {
             @Override
             public void onClick(View v) {
                 calendar.add(Calendar.YEAR, 1);
-                yearText.setText(String.valueOf(calendar.get(Calendar.YEAR))+"年");
+                yearText.setText(calendar.get(Calendar.YEAR)+"年");
                 setList();
             }
         });

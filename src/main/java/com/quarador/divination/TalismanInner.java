@@ -207,7 +207,7 @@ public class TalismanInner extends Fragment {
                     // content URI as a string, which the share intent sends as its stream.
                     String path = MediaStore.Images.Media.insertImage(innerView.getContext().getContentResolver(),
                             bm,
-                            "Divination_" + String.valueOf(System.currentTimeMillis()),
+                            "Divination_" + System.currentTimeMillis(),
                             null);
                     // Null when the image store refuses the image; nothing is shared then.
                     if (path == null) return;

@@ -166,7 +166,7 @@ public class TalismanStep5 extends Fragment {
                     String path = MediaStore.Images.Media.insertImage(
                             innerView.getContext().getContentResolver(),
                             btShareImg,
-                            "Divination_"+String.valueOf(System.currentTimeMillis()),
+                            "Divination_"+System.currentTimeMillis(),
                             null
                     );
                     // Null when the image store refuses the image; nothing is shared then.
