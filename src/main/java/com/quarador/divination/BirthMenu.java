@@ -210,7 +210,7 @@ public class BirthMenu extends Fragment{
                     title.setText(birthCursor.getString(3));
                     title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                    title.setTextColor(Color.parseColor("#000000"));
+                    title.setTextColor(Color.BLACK);
 
                     //設置日期
                     TextView date = new TextView(innerView.getContext());

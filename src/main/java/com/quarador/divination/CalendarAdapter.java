@@ -214,8 +214,7 @@ public class CalendarAdapter extends BaseAdapter{
 
             //如果有節日或是週末陽曆顯示紅色
             int colorValue = Color.BLACK;
-            // DAY_OF_WEEK 1 is Sunday and 7 is Saturday.
-            if(festivalSet || calendar.get(Calendar.DAY_OF_WEEK) == 1 || calendar.get(Calendar.DAY_OF_WEEK) == 7)
+            if(festivalSet || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
                 colorValue = Color.parseColor("#9B0B0B");
             day.setTextColor(colorValue);
             lday.setTextColor(colorValue);
